@@ -1,0 +1,73 @@
+package koal.usap.client.ws.util;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import koal.usap.client.ws.xml.XmlUtil;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.dom4j.tree.DefaultElement;
+
+public class XmlHelper {
+	/**
+	 * 根据条件对象获取Xml条件
+	 * 
+	 * @param conMap
+	 * @param nodeTag
+	 * @return
+	 */
+	public static String getConditionXml(Map<String, Object> conMap,
+			String nodeTag) {
+		Element req = new DefaultElement("req");
+		Element nodeElement = new DefaultElement(nodeTag);
+		XmlUtil.getXML(conMap, nodeElement);
+		req.add(nodeElement);	
+		String condXml=req.asXML();	
+		return condXml;
+	}
+
+	/**
+	 * 将Xml转换为Map对象
+	 * 
+	 * @param xmlStr
+	 * @param listTag
+	 * @param nodeTag
+	 * @return
+	 * @throws Exception
+	 */
+	public static List<Map<String, Object>> readXmlToDataList(String xmlStr,
+			String listTag, String nodeTag) throws Exception {
+		XmlUtil.reqIsSuccess(xmlStr);
+		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+		// 禁止解析外部实体
+		SAXReader reader = new SAXReader();
+		// With these features off, a response cannot pull in external files or DTDs during
+		// parsing.
+		reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		Document doc = reader.read(new StringReader(xmlStr));
+		Element rootElt = doc.getRootElement();
+		// Only <data> children of the root are read. Other elements are ignored.
+		Iterator<?> iter = rootElt.elementIterator("data");
+		while (iter.hasNext()) {
+			Element recordEle = (Element) iter.next();
+			Iterator<?> iters = recordEle.elementIterator(listTag);
+			while (iters.hasNext()) {
+				Element recordEless = (Element) iters.next();
+				dataList.add(XmlUtil.getMap(recordEless));
+				Iterator<?> itersElIterator = recordEless.elementIterator(nodeTag);
+				while (itersElIterator.hasNext()) {
+					Element itemEle = (Element) itersElIterator.next();
+					dataList.add(XmlUtil.getMap(itemEle));
+				}
+			}
+		}
+		return dataList;
+	}
+}
