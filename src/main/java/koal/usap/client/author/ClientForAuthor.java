@@ -137,6 +137,9 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		// pkiCertMgr is set only by createPkiLadpForCert, so that must run first.
 		LdapForAuthorImpl ldapForAuthor = new LdapForAuthorImpl(pkiCertMgr.getLdapConfig().getPoolName());
 		AuthorBean bean = ldapForAuthor.getAuthor(userCode, this.appCode,null);
+		if (null != auditBean && auditBean.isSendAudit()) {
+			sendAuthorAudit(bean, auditBean);
+		}
 		return bean;
 	}
 

@@ -208,11 +208,11 @@ public class LdapOper {
 			List<SearchResultEntry> entrys = results.getSearchEntries();
 			return entrys;
 		} catch (Exception e) {
-			// A missing base DN, matched by the "no such object" message text, returns null rather
+			// A missing base DN, matched by the "no such object" result in the exception text, returns null rather
 			// than an empty list. Callers must check for null; other errors are rethrown.
 			if (e instanceof LDAPSearchException) {
 				LDAPSearchException ldapEx = (LDAPSearchException) e;
-				if (ldapEx.getMessage().indexOf("no such object") > -1) {
+				if (ldapEx.toString().indexOf("no such object") > -1) {
 					return null;
 				}
 			}
@@ -308,7 +308,7 @@ public class LdapOper {
 		ldapSeaResult.setVlvContentCount(vlvContentCount);
 		// The returned count and context ID are meant to be passed in again to fetch another page
 		// of the same list.
-		ldapSeaResult.setVlvContextIDStr(vlvContextID.stringValue());
+		ldapSeaResult.setVlvContextIDStr(vlvContextID == null ? null : vlvContextID.stringValue());
 		
 		return ldapSeaResult;
 	}

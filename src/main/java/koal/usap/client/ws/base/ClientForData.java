@@ -113,8 +113,9 @@ public class ClientForData {
 	 * 初始化验签服务器
 	 */
 	public void initSvs() {
-		// Uses a built-in default verification server and port.
-		initSvs("192.168.190.7", 5000);
+		// Uses a built-in default verification server and port; the system property usap.svs.ip
+		// points it elsewhere.
+		initSvs(System.getProperty("usap.svs.ip", "192.168.190.7"), 5000);
 	}
 
 	/**

@@ -225,7 +225,7 @@ public class USAPLdapOper {
 		  }catch(Exception e){
 			  if(e instanceof LDAPSearchException){
 				  LDAPSearchException ldapEx=(LDAPSearchException)e;
-					if(ldapEx.getMessage().indexOf("no such object")>-1){
+					if(ldapEx.toString().indexOf("no such object")>-1){
 						//查询的节点不存在
 						return null;
 					}
@@ -299,7 +299,7 @@ public class USAPLdapOper {
 		    ldapSeaResult.setVlvContentCount(vlvContentCount);
 		    // The context ID is stored in its raw string form. The simple paged search below
 		    // Base64-encodes its cookie, so the two strings are not interchangeable.
-		    ldapSeaResult.setVlvContextIDStr(vlvContextID.stringValue());
+		    ldapSeaResult.setVlvContextIDStr(vlvContextID == null ? null : vlvContextID.stringValue());
 		    
 		    return ldapSeaResult;
 	}

@@ -1,0 +1,13 @@
+package com.talvevo.exception;
+
+/**
+ * 证书已吊销
+ */
+public class GACertCRLException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public GACertCRLException(String message) {
+		super(message);
+	}
+}
