@@ -228,7 +228,7 @@ public class FaceServer implements IFace {
 	private Element read(String[] op, String opName, Map<String, String> cond, Element soapCondition) throws Exception {
 		if (cond.containsKey("CERTIFICATE")) {
 			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-					new ByteArrayInputStream(Base64.getMimeDecoder().decode(cond.remove("CERTIFICATE"))));
+					new ByteArrayInputStream(Base64.getMimeDecoder().decode(cond.remove("CERTIFICATE").replaceAll("-----[^-]+-----", ""))));
 			String cn = cert.getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1");
 			cond.put("USER_CODE", cn.substring(cn.lastIndexOf(' ') + 1));
 		}
