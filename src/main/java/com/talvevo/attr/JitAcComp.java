@@ -295,6 +295,8 @@ public class JitAcComp {
 		verify.setBaseDN(jYPKIBaseDn);
 		verify.setJFParameter(jFPKIIp, jFPKIPort);
 		verify.setJFBaseDN(jFPKIBaseDn);
+		verify.setCertChainPath(getCertChainPath());
+		verify.setCrlPath(getCrlPath());
 		// If webUrl is null, the client is created but neither initHttp nor initHttps is called.
 		if(authorClient==null){
 			authorClient = new ClientForAuthor();
