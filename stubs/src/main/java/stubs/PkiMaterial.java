@@ -21,13 +21,14 @@ import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.security.spec.ECGenParameterSpec;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
@@ -129,7 +130,7 @@ public class PkiMaterial {
 		try (FileOutputStream out = new FileOutputStream(new File(folder, "material.p12"))) {
 			store.store(out, PASSWORD.toCharArray());
 		}
-		for (String alias : java.util.Collections.list(store.aliases())) {
+		for (String alias : Collections.list(store.aliases())) {
 			String pem = "-----BEGIN CERTIFICATE-----\n"
 					+ Base64.getMimeEncoder().encodeToString(store.getCertificate(alias).getEncoded())
 					+ "\n-----END CERTIFICATE-----\n";

@@ -11,12 +11,14 @@ import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.List;
+import java.util.Map;
 
 public class StandIns {
 
 	public static void main(String[] args) throws Exception {
 		PkiMaterial pki = PkiMaterial.load(new File(System.getProperty("stubs.dir", "stand-ins")).getAbsoluteFile());
-		java.util.Map<String, java.util.List<java.util.Map<String, String>>> tables = FaceServer.seed();
+		Map<String, List<Map<String, String>>> tables = FaceServer.seed();
 		FaceServer http = new FaceServer(tables, pki, false).start(9000);
 		FaceServer https = new FaceServer(tables, pki, true).start(9443);
 		SvsServer svs = new SvsServer(pki, 5000);

@@ -6,8 +6,4 @@ package com.talvevo.exception;
 public class GACertCRLException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public GACertCRLException(String message) {
-		super(message);
-	}
 }

@@ -6,8 +6,4 @@ package com.talvevo.exception;
 public class GACertParseException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public GACertParseException(String message) {
-		super(message);
-	}
 }

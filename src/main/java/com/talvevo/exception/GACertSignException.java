@@ -6,8 +6,4 @@ package com.talvevo.exception;
 public class GACertSignException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public GACertSignException(String message) {
-		super(message);
-	}
 }

@@ -6,8 +6,4 @@ package com.talvevo.exception;
 public class GACertTimeException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public GACertTimeException(String message) {
-		super(message);
-	}
 }

@@ -6,6 +6,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.Map;
 
 import koal.usap.client.author.ClientForAuthor;
 import koal.usap.client.pep.ldap.biz.pki.IPkiLdapForCert;
@@ -34,7 +36,7 @@ public final class TestStandIns {
 		try {
 			PKI = PkiMaterial.load(new File(WORK, "pki"));
 			DIRECTORIES = new Directories(PKI, 0, 0, 0, 0);
-			java.util.Map<String, java.util.List<java.util.Map<String, String>>> tables = FaceServer.seed();
+			Map<String, List<Map<String, String>>> tables = FaceServer.seed();
 			HTTP = new FaceServer(tables, PKI, false).start(0);
 			HTTPS = new FaceServer(tables, PKI, true).start(0);
 			SVS = new SvsServer(PKI, 0);

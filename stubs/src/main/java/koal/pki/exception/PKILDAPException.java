@@ -6,8 +6,4 @@ package koal.pki.exception;
 public class PKILDAPException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public PKILDAPException(String message) {
-		super(message);
-	}
 }

@@ -6,8 +6,4 @@ package koal.pki.exception;
 public class ParameterException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	public ParameterException(String message) {
-		super(message);
-	}
 }

@@ -208,8 +208,8 @@ public class LdapOper {
 			List<SearchResultEntry> entrys = results.getSearchEntries();
 			return entrys;
 		} catch (Exception e) {
-			// A missing base DN, matched by the "no such object" result in the exception text, returns null rather
-			// than an empty list. Callers must check for null; other errors are rethrown.
+			// A missing base DN, matched by the "no such object" result in the exception text, returns
+			// null rather than an empty list. Callers must check for null; other errors are rethrown.
 			if (e instanceof LDAPSearchException) {
 				LDAPSearchException ldapEx = (LDAPSearchException) e;
 				if (ldapEx.toString().indexOf("no such object") > -1) {

@@ -73,7 +73,7 @@ public class TimeUtil {
 	public static Date convertDate(String dateStr) throws Exception{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSSZ");
 		if (null==dateStr || "".equals(dateStr.trim())){
-			 dateStr="19700101000000+0800";
+			 dateStr="19700101000000000+0800";
 		}
 		return dateFormat.parse(dateStr);
 	}

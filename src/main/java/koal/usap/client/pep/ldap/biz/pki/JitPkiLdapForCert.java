@@ -6,6 +6,7 @@ import com.unboundid.ldap.sdk.Filter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
@@ -161,6 +162,10 @@ public class JitPkiLdapForCert implements IPkiLdapForCert {
 		}
 		File dir = new File(path);
 		dir.mkdirs();
-		Files.write(new File(dir, name).toPath(), base64.getBytes(StandardCharsets.US_ASCII));
+		// written aside and moved in, so that a check running beside the scheduled refresh reads whole files
+		File part = File.createTempFile(name, ".part", dir);
+		Files.write(part.toPath(), base64.getBytes(StandardCharsets.US_ASCII));
+		Files.move(part.toPath(), new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING,
+				StandardCopyOption.ATOMIC_MOVE);
 	}
 }
