@@ -88,7 +88,7 @@ public class FaceServer implements IFace {
 	private final boolean https;
 	private HttpServer server;
 
-	/** One set of tables may serve an HTTP and an HTTPS FaceServer alike. */
+	/** One set of tables may serve an HTTP and an HTTPS FaceServer alike; requests take turns on it. */
 	public FaceServer(Map<String, List<Map<String, String>>> tables, PkiMaterial pki, boolean https) {
 		this.tables = tables;
 		this.pki = pki;
@@ -158,7 +158,13 @@ public class FaceServer implements IFace {
 	}
 
 	@Override
-	public synchronized String request(int version, String author, String opName, String condXml) {
+	public String request(int version, String author, String opName, String condXml) {
+		synchronized (tables) {
+			return answer(author, opName, condXml);
+		}
+	}
+
+	private String answer(String author, String opName, String condXml) {
 		Element resp = DocumentHelper.createElement("resp");
 		boolean needSvs = false;
 		try {
