@@ -21,6 +21,7 @@ import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -177,9 +178,8 @@ public class FaceServer implements IFace {
 					: DocumentHelper.parseText(condXml).getRootElement();
 			List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 			for (Element child : req.elements()) {
-				boolean list = !child.elements().isEmpty() && !child.elements().get(0).elements().isEmpty()
-						&& !"UpdateUserAuthor".equals(opName);
-				for (Element record : list ? child.elements() : java.util.Collections.singletonList(child)) {
+				boolean list = !child.elements().isEmpty() && !child.elements().get(0).elements().isEmpty();
+				for (Element record : list ? child.elements() : Collections.singletonList(child)) {
 					records.add(fields(record));
 				}
 			}
@@ -233,8 +233,9 @@ public class FaceServer implements IFace {
 
 	private Element read(String[] op, String opName, Map<String, String> cond, Element soapCondition) throws Exception {
 		if (cond.containsKey("CERTIFICATE")) {
-			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-					new ByteArrayInputStream(Base64.getMimeDecoder().decode(cond.remove("CERTIFICATE").replaceAll("-----[^-]+-----", ""))));
+			String base64 = cond.remove("CERTIFICATE").replaceAll("-----[^-]+-----", "");
+			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+					.generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
 			String cn = cert.getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1");
 			cond.put("USER_CODE", cn.substring(cn.lastIndexOf(' ') + 1));
 		}
