@@ -8,6 +8,7 @@
  */
 package stubs;
 
+import com.koal.security.pki.x509.Certificate;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
@@ -234,7 +235,7 @@ public class FaceServer implements IFace {
 	private Element read(String[] op, String opName, Map<String, String> cond, Element soapCondition) throws Exception {
 		if (cond.containsKey("CERTIFICATE")) {
 			String base64 = cond.remove("CERTIFICATE").replaceAll("-----[^-]+-----", "");
-			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+			X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509", Certificate.PROVIDER)
 					.generateCertificate(new ByteArrayInputStream(Base64.getMimeDecoder().decode(base64)));
 			String cn = cert.getSubjectX500Principal().getName().replaceAll(".*CN=([^,]*).*", "$1");
 			cond.put("USER_CODE", cn.substring(cn.lastIndexOf(' ') + 1));

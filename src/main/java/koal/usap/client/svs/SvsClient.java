@@ -44,7 +44,7 @@ public class SvsClient {
 	 * @return
 	 */
 	public String PKCS7DataSign(String originData) throws Exception {
-		byte[] arrayOriginData = originData.getBytes();
+		byte[] arrayOriginData = originData.getBytes("GB2312");
 		String pkcs7DataSign = svsHelper.PKCS7DataSign(arrayOriginData);
 		if (null == pkcs7DataSign) {
 			throw new Exception("签名失败，请检查签名服务地址！");

@@ -265,9 +265,9 @@ public class LdapOper {
 			pageSize = 10000;
 		}
 
-		// Example: pageSize 20 and page 3 give offset 60. Page 0 gives 0, which is raised to 1
-		// because VLV offsets start at 1.
-		int vlvOffset = page * pageSize;
+		// Example: pageSize 20 and page 3 give offset 61, because the page index starts at 0 and
+		// VLV offsets start at 1.
+		int vlvOffset = page * pageSize + 1;
 		ASN1OctetString vlvContextID = null;
 		if (vlvContextIDStr != null) {
 			// The context ID is taken as plain string bytes here, unlike the paged search, which

@@ -35,11 +35,14 @@ public class CertificateCheckTest {
 		}
 	}
 
-	private static IPkiLdapForCert check(boolean chain, boolean crl) {
+	private static IPkiLdapForCert check(boolean chain, boolean crl, String chainPath, String crlPath) {
 		ClientLdapConfig local = new ClientLdapConfig("127.0.0.1", DIRECTORIES.local.getListenPort(), Directories.PKI_BASE);
 		ClientLdapConfig jf = new ClientLdapConfig("127.0.0.1", DIRECTORIES.jf.getListenPort(), "c=cn");
-		return new PkiCertMgr(local, jf, new CertVerifyBean(chain, crl, CHAIN_PATH.getPath(), CRL_PATH.getPath()))
-				.getJitPkiLdapCert();
+		return new PkiCertMgr(local, jf, new CertVerifyBean(chain, crl, chainPath, crlPath)).getJitPkiLdapCert();
+	}
+
+	private static IPkiLdapForCert check(boolean chain, boolean crl) {
+		return check(chain, crl, CHAIN_PATH.getPath(), CRL_PATH.getPath());
 	}
 
 	@Test
@@ -79,12 +82,16 @@ public class CertificateCheckTest {
 	}
 
 	@Test
+	public void withoutFoldersTheCrlsComeFromTheDirectories() throws Exception {
+		IPkiLdapForCert noFolders = check(true, true, null, null);
+		noFolders.verifyCert(cert("good"));
+		assertRefused(noFolders, cert("revoked").getEncoded(), CertExceptionType.CERT_ABOLISH_ERROR);
+	}
+
+	@Test
 	public void resetCrlWritesEveryCrlIncludingReferredOnes() throws Exception {
 		File crlPath = new File(WORK, "reset-crl");
-		check(true, true);
-		new PkiCertMgr(new ClientLdapConfig("127.0.0.1", DIRECTORIES.local.getListenPort(), Directories.PKI_BASE),
-				new ClientLdapConfig("127.0.0.1", DIRECTORIES.jf.getListenPort(), "c=cn"),
-				new CertVerifyBean(true, true, null, crlPath.getPath())).getJitPkiLdapCert().resetCrl();
+		check(true, true, null, crlPath.getPath()).resetCrl();
 		assertEquals(new HashSet<String>(Arrays.asList("Local Police CA.crl", "SM2 CA.crl", "Province33 CA.crl",
 				"Province33 CA 2.crl", "Province33 CA 3.crl")), new HashSet<String>(Arrays.asList(crlPath.list())));
 	}

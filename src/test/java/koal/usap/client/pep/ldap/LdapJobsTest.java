@@ -77,14 +77,23 @@ public class LdapJobsTest {
 			oper.delete(conn, "ou=usap-oper,dc=usap");
 			assertNull(LdapOperHelper.getEntrys(conn, "dc=usap", "(ou=usap-oper)", "usap-oper"));
 
-			LdapSearchResult sorted = USAPLdapOper.search(conn, "dc=usap", SearchScope.SUB, "(objectclass=innerPerson)",
-					new String[] { "cn" }, 2, 0, 0, null, "cn");
-			assertEquals(5, sorted.getVlvContentCount());
-			assertEquals("000000000000000000", sorted.getEntrys().get(0).getAttributeValue("cn"));
-			assertEquals("320100198001010011", sorted.getEntrys().get(1).getAttributeValue("cn"));
-			LdapSearchResult vlv = LdapOper.search(conn, "dc=usap", SearchScope.SUB, "(objectclass=innerPerson)",
-					new String[] { "cn" }, 2, 0, 0, null, "cn");
-			assertEquals(2, vlv.getEntrys().size());
+			List<String> everyone = Arrays.asList("000000000000000000", "320100198001010011", "320100198001010022",
+					"320100198001010033", "320100198001010100");
+			for (boolean usap : new boolean[] { true, false }) {
+				List<String> joined = new ArrayList<String>();
+				for (int page = 0; page < 3; page++) {
+					LdapSearchResult sorted = usap
+							? USAPLdapOper.search(conn, "dc=usap", SearchScope.SUB, "(objectclass=innerPerson)",
+									new String[] { "cn" }, 2, page, 0, null, "cn")
+							: LdapOper.search(conn, "dc=usap", SearchScope.SUB, "(objectclass=innerPerson)",
+									new String[] { "cn" }, 2, page, 0, null, "cn");
+					assertEquals(5, sorted.getVlvContentCount());
+					for (SearchResultEntry entry : sorted.getEntrys()) {
+						joined.add(entry.getAttributeValue("cn"));
+					}
+				}
+				assertEquals(everyone, joined);
+			}
 
 			List<String> seen = new ArrayList<String>();
 			String cookie = null;

@@ -163,8 +163,8 @@ public class WebServiceJobsTest {
 		assertEquals("320100198001010022", authors.getAuthorByUserCert(pem("auxiliary"), false).getData().get(0)
 				.get("USER_CODE"));
 		assertEquals("R02", authors.getUsapAutherByCert(cert("auxiliary")).getRoleList().get(0).getRoleCode());
-		assertEquals(2, authors.getUserByAppCode(1).getTotalNum());
-		assertEquals(2, authors.getAuthorByOrgCode("320100000000", 1).getTotalNum());
+		assertEquals(3, authors.getUserByAppCode(1).getTotalNum());
+		assertEquals(3, authors.getAuthorByOrgCode("320100000000", 1).getTotalNum());
 		assertEquals(2, authors.getRoleByAppCode(1).getTotalNum());
 		assertEquals(2, authors.getResourceByAppCode(1).getTotalNum());
 		assertEquals(1, authors.getAuthorsByUpdateTime(date("20250301")).getTotalNum());
@@ -221,7 +221,7 @@ public class WebServiceJobsTest {
 	public void signingAndConnectionTest() throws Exception {
 		SvsClient svs = new SvsClient();
 		svs.init("127.0.0.1", SVS.getPort());
-		assertEquals("hello", svs.PKCS7DataVerify(svs.PKCS7DataSign("hello")));
+		assertEquals("签名测试：张三", svs.PKCS7DataVerify(svs.PKCS7DataSign("签名测试：张三")));
 		assertEquals("ping", new UsapWsConn(HTTP.getUrl()).connection().test("ping"));
 	}
 

@@ -247,9 +247,8 @@ public class USAPLdapOper {
 	 */
 	
 	public static LdapSearchResult search(LDAPConnection lp, String dn,SearchScope scope,String filter,String[] sorts,int pageSize,int page,int vlvContentCount,String vlvContextIDStr, String... attrs) throws Exception{
-		// Virtual list view paging with a zero-based page index. The offset is page*pageSize; for
-		// example, page 2 with pageSize 50 gives offset 100. Offset 0 is raised to 1 because VLV
-		// offsets start at 1.
+		// Virtual list view paging with a zero-based page index. The offset is page*pageSize+1,
+		// because VLV offsets start at 1; for example, page 2 with pageSize 50 gives offset 101.
 		SearchRequest request = new SearchRequest(dn, scope, filter,attrs);
 		List<Control> controlList=new ArrayList<Control>();
 		if(sorts!=null){
@@ -270,7 +269,7 @@ public class USAPLdapOper {
 		if(pageSize<1){
 			pageSize=10000;		
 		}
-		int vlvOffset=page*pageSize;
+		int vlvOffset=page*pageSize+1;
 		ASN1OctetString vlvContextID=null;
 		if(vlvContextIDStr!=null){
 			vlvContextID=new ASN1OctetString(vlvContextIDStr);

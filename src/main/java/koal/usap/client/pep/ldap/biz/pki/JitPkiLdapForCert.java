@@ -91,8 +91,7 @@ public class JitPkiLdapForCert implements IPkiLdapForCert {
 		if (certVerifyBean.isVerifyCrl()) {
 			String crl = readFile(certVerifyBean.getCrlPath(), issuerCn + ".crl");
 			if (crl == null) {
-				resetCrl();
-				crl = readFile(certVerifyBean.getCrlPath(), issuerCn + ".crl");
+				crl = fetchCrl().get(issuerCn);
 			}
 			if (crl != null && CertCheckUtil.isCertRevoked(crl, cert)) {
 				throw new VerifyFalseException(CertExceptionType.CERT_ABOLISH_ERROR);
@@ -125,6 +124,11 @@ public class JitPkiLdapForCert implements IPkiLdapForCert {
 
 	@Override
 	public void resetCrl() throws Exception {
+		fetchCrl();
+	}
+
+	/** The CRLs of the directories by issuer CN, kept in crlPath where one is given. */
+	private Map<String, String> fetchCrl() throws Exception {
 		Map<String, String> crlMap = new HashMap<String, String>();
 		if (localOper != null) {
 			putAll(crlMap, localOper.searchCrl(localConfig.getBaseDN(), CRL_FILTER));
@@ -140,6 +144,7 @@ public class JitPkiLdapForCert implements IPkiLdapForCert {
 			writeFile(certVerifyBean.getCrlPath(), crl.getKey() + ".crl", crl.getValue());
 		}
 		logger.debug("CRL更新完成：" + crlMap.keySet());
+		return crlMap;
 	}
 
 	private static void putAll(Map<String, String> crlMap, Map<String, String> found) {
