@@ -236,9 +236,9 @@ public class JitAcComp {
 	 *            更新时间
 	 */
 	public void setDownLoadInterval(long interval) {
-		// Stores into interval, which is a separate field from the crlDownloadInterval passed to
-		// getAuthorByCert.
+		// Stores into interval and into the crlDownloadInterval passed to getAuthorByCert.
 		setInterval(interval);
+		setCrlDownloadInterval(interval);
 	}
 
 	public void setdefualtTime(long userTime){
@@ -298,15 +298,18 @@ public class JitAcComp {
 		verify.setCertChainPath(getCertChainPath());
 		verify.setCrlPath(getCrlPath());
 		// If webUrl is null, the client is created but neither initHttp nor initHttps is called.
-		if(authorClient==null){
-			authorClient = new ClientForAuthor();
-			if(webUrl!=null){
-				// The prefix check ignores case. HTTPS uses the keystore path and password;
-				// anything else uses the user name and password.
-				if(webUrl.toLowerCase().startsWith("https://")){
-					authorClient.initHttps(version, appFullCode, jksPath, jksPwd, webUrl);
-				}else{
-					authorClient.initHttp(version, appFullCode, appUserName, appPassword, webUrl);
+		// The class's lock makes one client for all instances.
+		synchronized (JitAcComp.class) {
+			if(authorClient==null){
+				authorClient = new ClientForAuthor();
+				if(webUrl!=null){
+					// The prefix check ignores case. HTTPS uses the keystore path and password;
+					// anything else uses the user name and password.
+					if(webUrl.toLowerCase().startsWith("https://")){
+						authorClient.initHttps(version, appFullCode, jksPath, jksPwd, webUrl);
+					}else{
+						authorClient.initHttp(version, appFullCode, appUserName, appPassword, webUrl);
+					}
 				}
 			}
 		}

@@ -71,9 +71,10 @@ public class CopyOfTestKoalCrlCheck {
 
 		
 		String certPath="C:\\cer\\x509\\test.cer";
-		InputStream is = new FileInputStream(certPath);
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		cert = (X509Certificate) cf.generateCertificate(is);
+		try (InputStream is = new FileInputStream(certPath)) {
+			cert = (X509Certificate) cf.generateCertificate(is);
+		}
 		String extValue=CertUtil.getCertType(cert);
 		
 		// getCertType may return null, so both checks guard it. "1102" is tested first, and a

@@ -345,9 +345,10 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 	
 	/**
 	 * The issuer set is read from the comma list "policeCert" once and then cached. For example,
-	 * "A, B,,C" gives {A, B, C}. Later edits to the file are not seen.
+	 * "A, B,,C" gives {A, B, C}. Later edits to the file are not seen. The lock is the class's, as
+	 * the set is shared by all instances.
 	 */
-	public synchronized Set<String> getIsSuerCnSet() throws Exception{		
+	public static synchronized Set<String> getIsSuerCnSet() throws Exception{		
 		if(isSuerCnSet == null){
 			isSuerCnSet = new HashSet<String>();			
 			Properties properties = FileUtil.readFile();
@@ -392,7 +393,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 						break;
 					case AUXILIARY_POLICE:		
 						authorBean = getUsapAutherByCert(gaX509Cert);
-						authorStr = authorBean.toRoleOrResoure();
+						authorStr = authorBean == null ? null : authorBean.toRoleOrResoure();
 						break;
 						default:
 							System.out.println("既不是警员证书，也不是警辅证书");
@@ -401,7 +402,8 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 				break;
 			case 2://所有CA用户走USAP
 				authorBean = getUsapAutherByCert(gaX509Cert);
-				authorStr = authorBean.toRoleOrResoure();
+				// A holder with no authorisation on the service gives null, as an unknown type does.
+				authorStr = authorBean == null ? null : authorBean.toRoleOrResoure();
 				break;
 			case 3://所有CA用户走PMI
 				authorStr = getPMIAuthorByCert(gaX509Cert, pmiIp, pmiDn, pmiPort, appCode, localCode, methodName, auditIP, auditPort, clientIp, userTime, crlDownloadInterval);
@@ -416,12 +418,15 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		}
 		String certStr = CertUtil.getCertBase64(gaX509Cert);
 		// The audit app code is localCode followed by appCode, e.g. "L1" + "app" gives "L1app". A
-		// null or non-numeric auditPort throws NumberFormatException.
-		sendLogToSA(
-				certStr,
-				clientIp,
-				auditIP,
-				Integer.valueOf(auditPort),localCode+appCode);
+		// null or blank auditPort means no audit server, as in getPMIAuthorByCert, and nothing is
+		// sent; a non-numeric one throws NumberFormatException.
+		if (auditPort != null && auditPort.trim().length() > 0) {
+			sendLogToSA(
+					certStr,
+					clientIp,
+					auditIP,
+					Integer.valueOf(auditPort),localCode+appCode);
+		}
 		return authorStr;
 	}
 	
@@ -625,10 +630,11 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 	private static boolean isStartedUpdateCrl = false;
 	
 	/**
-	 * Scheduling happens at most once per JVM because the flag is static. The first CRL reset runs
-	 * at once, then every hour hours. hour must be positive or scheduleAtFixedRate throws.
+	 * Scheduling happens at most once per JVM because the flag is static and guarded by the
+	 * class's lock. The first CRL reset runs at once, then every hour hours. hour must be positive
+	 * or scheduleAtFixedRate throws.
 	 */
-	public synchronized void  scheduledSaveCrl(int hour) throws Exception{
+	public static synchronized void  scheduledSaveCrl(int hour) throws Exception{
 		if(!isStartedUpdateCrl){
 			if(null == pkiLdapForCert){
 				throw new VerifyFalseException("证书身份校验实体类未创建，请先调用createPkiLadpForCert方法创建");

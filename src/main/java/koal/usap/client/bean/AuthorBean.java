@@ -151,7 +151,8 @@ public class AuthorBean implements Serializable {
             	if (i > 0 && resRoleStr.toString().length() > 0) {
                     resRoleStr.append("|");
                 }
-            	if (i > 0 && resResourceStr.toString().length() > 0) {
+            	if (i > 0 && resResourceStr.toString().length() > 0 && rB.getResourceList() != null
+            			&& !rB.getResourceList().isEmpty()) {
                     resResourceStr.append("|");
                 }
             	// 角色

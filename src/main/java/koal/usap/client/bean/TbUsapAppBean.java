@@ -38,6 +38,6 @@ public class TbUsapAppBean {
 	/**
 	 * 基础数据
 	 */
-	public static final FieldBean[] ALL_FieldBeanS = new FieldBean[] { ID, NAME, CODE, NAME, USERNAME, PASSWD };
+	public static final FieldBean[] ALL_FieldBeanS = new FieldBean[] { ID, CODE, NAME, USERNAME, PASSWD };
 	
 }

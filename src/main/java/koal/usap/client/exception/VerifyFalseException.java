@@ -4,6 +4,8 @@ public class VerifyFalseException extends Exception
 {
     private static final long serialVersionUID = 1L;
 
+    private int errCode = 9999;
+
     public VerifyFalseException()
 	{
 		super();
@@ -12,6 +14,12 @@ public class VerifyFalseException extends Exception
 	public VerifyFalseException(int errCode, String errMes)
 	{
 		super(errMes);
+		this.errCode = errCode;
+	}
+
+	public int getErrCode()
+	{
+		return errCode;
 	}
 	
 	public VerifyFalseException(String errMes)

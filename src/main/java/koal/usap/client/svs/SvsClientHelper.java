@@ -345,6 +345,8 @@ public class SvsClientHelper {
 
 		try {
 			for (int i = 0; i < 3; i++) {
+				// Cleared first, so a failed borrow doesn't invalidate the last connection again.
+				tcpClient = null;
 				tcpClient = pool.borrowObject();
 				szEcho = tcpClient.sendWithEcho(data, len, this.nMaxWaitTime);
 				if (null == szEcho) {
@@ -361,7 +363,9 @@ public class SvsClientHelper {
 			}
 		} catch (Exception e) {
 			try {
-				pool.invalidateObject(tcpClient);
+				if (null != tcpClient) {
+					pool.invalidateObject(tcpClient);
+				}
 			} catch (Exception e1) {
 			}
 		}

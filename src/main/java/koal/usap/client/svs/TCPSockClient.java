@@ -96,7 +96,7 @@ public class TCPSockClient {
 				this.m_os.write(data.getBytes());
 			}
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 

@@ -64,6 +64,7 @@ public class THostInfo {
 	 */
 	@Override
 	public int hashCode() {
-		return this.svrIP.hashCode() * this.port;
+		// Lower-cased, as equals ignores the case of the address.
+		return this.svrIP.toLowerCase().hashCode() * this.port;
 	}	
 }

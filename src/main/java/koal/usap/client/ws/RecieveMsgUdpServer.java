@@ -46,23 +46,32 @@ public abstract class RecieveMsgUdpServer implements Runnable {
 				ds.receive(packet);
 				// Decoded with the platform default charset.
 				String recieveCont = new String(packet.getData(), 0, packet.getLength());
-				// Empty or blank datagrams are ignored.
+				// Empty or blank datagrams are ignored. A sync that fails is logged, and the listener
+				// goes on with the next datagram.
 				if (!"".equals(recieveCont)&& recieveCont.trim().length() > 0) {
-					if (AppSynDataType.ORG.getType().equals(recieveCont)) {
-						this.synOrgDataFromUpSys();
-					} else if (AppSynDataType.USER.getType().equals(recieveCont)) {
-						this.synUserDataFromUpSys();
-					} else {
-						// Any other text runs both syncs, orgs first.
-						this.synOrgDataFromUpSys();
-						this.synUserDataFromUpSys();
+					try {
+						if (AppSynDataType.ORG.getType().equals(recieveCont)) {
+							this.synOrgDataFromUpSys();
+						} else if (AppSynDataType.USER.getType().equals(recieveCont)) {
+							this.synUserDataFromUpSys();
+						} else {
+							// Any other text runs both syncs, orgs first.
+							this.synOrgDataFromUpSys();
+							this.synUserDataFromUpSys();
+						}
+					} catch (Exception e) {
+						if (this.getLogger() != null) {
+							this.getLogger().error("数据同步失败：" + recieveCont, e);
+						} else {
+							log.error("数据同步失败：" + recieveCont, e);
+						}
 					}
 				}
 
 			}
 		} catch (Exception e) {
-			// An exception from receive or from either sync ends the loop. The finally then closes
-			// the socket, so the listener stops.
+			// An exception from opening the socket or from receive ends the loop. The finally then
+			// closes the socket, so the listener stops.
 			if (this.getLogger() != null) {
 				this.getLogger().error("接受UDP数据同步消息服务{0.0.0.0:" + getRecieveUpdMsgPort()+ "}-开启失败！", e);
 			} else {

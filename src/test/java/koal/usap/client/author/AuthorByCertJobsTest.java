@@ -44,11 +44,17 @@ public class AuthorByCertJobsTest {
 			assertTrue(receive(audit).contains("CN=\"Local Police CA\""));
 			assertEquals("101|102", authorByCert("good", 2, audit));
 			receive(audit);
+			assertNull(authorByCert("province", 2, audit));
+			receive(audit);
 			assertEquals("P01|P02", authorByCert("province", 3, audit));
 			assertTrue(receive(audit).contains("ST=\"33Police\""));
 			assertNull(authorByCert("good", 7, audit));
 			assertTrue(receive(audit).contains("url=\"https://audit.example/320000usap\""));
 		}
+		ClientForAuthor noAudit = new ClientForAuthor();
+		noAudit.initHttp(1, Directories.APP_CODE, "name", "pwd", HTTP.getUrl());
+		assertEquals("101|102", noAudit.getAuthorByCert(cert("good"), null, null, null, Directories.APP_CODE,
+				Directories.LOCAL_CODE, null, null, "", null, 0, 0, 2));
 		try (DatagramSocket audit = udp()) {
 			authorByCert("auxiliary", 3, audit);
 			fail("privileges for a holder the PMI doesn't know");
@@ -125,8 +131,14 @@ public class AuthorByCertJobsTest {
 				return port;
 			}
 
-			public void synOrgDataFromUpSys() {
+			boolean failedOnce;
+
+			public void synOrgDataFromUpSys() throws Exception {
 				runs.add("org");
+				if (!failedOnce) {
+					failedOnce = true;
+					throw new Exception("the first org sync fails");
+				}
 			}
 
 			public void synUserDataFromUpSys() {

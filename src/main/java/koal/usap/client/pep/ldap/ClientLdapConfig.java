@@ -219,10 +219,10 @@ public class ClientLdapConfig implements Serializable {
 
 	@Override
 	public String toString() {
-		// The label reads LdapConfig, not the class name, and sts is left out.
+		// The label reads LdapConfig, not the class name, sts is left out and pwd is masked.
 		return "LdapConfig [poolName=" + poolName + ", minSize=" + minSize
 				+ ", maxSize=" + maxSize + ", host=" + host + ", port=" + port
-				+ ", baseDN=" + baseDN + ", userDN=" + userDN + ", pwd=" + pwd
+				+ ", baseDN=" + baseDN + ", userDN=" + userDN + ", pwd=" + (pwd == null ? null : "******")
 				+ ", timeOut=" + timeOut + "]";
 	}
 

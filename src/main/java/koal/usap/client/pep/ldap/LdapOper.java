@@ -174,10 +174,10 @@ public class LdapOper {
 	public boolean isExists(LDAPConnection conn, String dn) throws Exception {
 		String[] attrs = null;
 		String filter1 = "objectclass=*";
-		SearchResult results = conn
-				.search(dn, SearchScope.BASE, filter1, attrs);
+		// search gives null for a missing dn (no such object)
+		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter1, attrs);
 		// 如果没有查到内容，则表示不存在。
-		return results.getEntryCount() != 0;
+		return results != null && results.size() != 0;
 	}
 
 	protected static List<SearchResultEntry> search(LDAPConnection lp,

@@ -46,7 +46,7 @@ public class LdapOperHelper extends USAPLdapOper {
 		List<SearchResultEntry> authorEntrys;
 		List<SearchResultEntry> authorEntrysList = new ArrayList<SearchResultEntry>();
 		// A person can sit under several organisation nodes, so matches are collected from each of
-		// them and the first one is returned.
+		// them and the first one is returned; null when there is none.
 		if(null != userEntrys && userEntrys.size() > 0) {
 			//多维树结构，一个人在不同组织节点下
 			for(SearchResultEntry userEntry : userEntrys) {
@@ -58,7 +58,7 @@ public class LdapOperHelper extends USAPLdapOper {
 			}
 		}
 		
-		return authorEntrysList.get(0);
+		return authorEntrysList.isEmpty() ? null : authorEntrysList.get(0);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package koal.usap.client.pep.ldap;
 
 import com.unboundid.ldap.sdk.Attribute;
+import com.unboundid.ldap.sdk.Filter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -68,10 +69,11 @@ public class LdapOperUtil {
         			
         			String cTime = formatDate(resource);
         			// Date values become a greater-or-equal term and all other values an equality
-        			// term. Terms are joined with no outer (&...), so the caller must wrap them.
+        			// term, escaped with Filter.encodeValue. Terms are joined with no outer (&...), so
+        			// the caller must wrap them.
         			filter.append("(").append(ldapAtt).append(">=").append(cTime).append(")");
         		}else{
-        			filter.append("(").append(ldapAtt).append("=").append(resource).append(")");
+        			filter.append("(").append(ldapAtt).append("=").append(Filter.encodeValue(resource.toString())).append(")");
         		}
         	}
         }

@@ -77,6 +77,11 @@ public class LdapPool {
 		if (poolName == null || poolName.length() == 0)
 			throw new RuntimeException("不存在名字为 " + poolName + " 的连接池");
 		LdapPoolBean cph = poolMaps.get(poolName);
+		if (cph == null) {
+			// The pool was destroyed, so the connection is closed instead of returned.
+			ld.close();
+			return;
+		}
 		if (!cph.isInit())
 			throw new RuntimeException("连接池 " + poolName + "尚未初始化");
 		cph.getConnPool().releaseConnection(ld);

@@ -2,17 +2,29 @@ package koal.usap.client.pep.util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
  * 控制台工具类
  */
 public class ConsoleUtils {
+    // One reader on System.in for all calls, so lines it has read ahead are kept for the next
+    // call; a new one is made only when System.in is replaced.
+    private static BufferedReader reader = null;
+    private static InputStream readerIn = null;
+
+    private static synchronized BufferedReader reader() {
+        if (reader == null || readerIn != System.in) {
+            readerIn = System.in;
+            reader = new BufferedReader(new InputStreamReader(System.in));
+        }
+        return reader;
+    }
+
     public static void pause() {
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
-        
-            reader.readLine();
+            reader().readLine();
         } catch (Exception e) {
             //pass
         }
@@ -20,10 +32,9 @@ public class ConsoleUtils {
     
     public static String readString(String defaultValue) {
         String sz = null;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
         
         try {
-        	sz = reader.readLine();
+        	sz = reader().readLine();
         } catch (IOException e) {
             //pass
         }

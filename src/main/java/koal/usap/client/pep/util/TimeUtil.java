@@ -15,7 +15,7 @@ public class TimeUtil {
 	/**
 	 * 最大时间
 	 */
-	public static final Date MaxDate = new Date(2099,12,31);
+	public static final Date MaxDate = new Date(2099 - 1900, 11, 31);
 	
 	
 	

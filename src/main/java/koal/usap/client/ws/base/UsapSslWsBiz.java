@@ -24,8 +24,10 @@ public class UsapSslWsBiz implements IWsRequest {
 	public String request(String opName, String condXml) throws Exception {
 		// A connection is opened and closed for each call, so nothing is kept between requests.
 		IFace port = wsConn.connection();
-		String dataXml = port.request(version, reqAuthorXml, opName, condXml);
-		wsConn.closeConn();
-		return dataXml;
+		try {
+			return port.request(version, reqAuthorXml, opName, condXml);
+		} finally {
+			wsConn.closeConn();
+		}
 	}
 }

@@ -34,8 +34,10 @@ public class UsapWsBiz implements IWsRequest {
 		IFace port = wsConn.connection();
 		// The same author XML is reused for every request. Changing credentials needs a new
 		// instance.
-		String dataXml = port.request(version, reqAuthorXml, opName, condXml);
-		wsConn.closeConn();
-		return dataXml;
+		try {
+			return port.request(version, reqAuthorXml, opName, condXml);
+		} finally {
+			wsConn.closeConn();
+		}
 	}
 }

@@ -21,9 +21,8 @@ public class HttpReqHeadUtil {
 		if (str == null) {
 			return null;
 		}
-		// URL-decodes with the platform default charset, then re-reads those bytes as GBK into
-		// UTF-8.
-		return new String(URLDecoder.decode(str).getBytes("GBK"), "UTF-8");
+		// URL-decodes with GBK, the charset urlEncoder encodes with.
+		return URLDecoder.decode(str, "GBK");
 	}
 
 	public static String urlEncoder(String str)

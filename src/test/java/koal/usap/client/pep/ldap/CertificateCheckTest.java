@@ -129,6 +129,12 @@ public class CertificateCheckTest {
 		String provinceCa = jf.searchCaRefCert("st=33,c=cn", "(&(objectclass=pkiCA)(cn=Province33 CA))");
 		assertEquals("Province33 CA", CertUtil.getCertFromBase64(provinceCa).getSubjectCommonName());
 		assertNull(jf.searchCaRefCert("st=34,c=cn", "(objectclass=pkiCA)"));
+		try {
+			jf.searchCaRefCert("st=33,c=cn", "(objectclass=*)");
+			fail("the referred directory's size limit read as no certificate");
+		} catch (Exception e) {
+			assertTrue(e.getCause().getMessage().contains("size limit"));
+		}
 		assertEquals(new HashSet<String>(Arrays.asList("Local Police CA", "SM2 CA")),
 				local.searchCrl(Directories.PKI_BASE, "(objectclass=cRLDistributionPoint)").keySet());
 		Map<String, String> referred = jf.searchRefCrl("st=33,c=cn", "(objectclass=cRLDistributionPoint)");

@@ -22,6 +22,7 @@ import koal.usap.client.author.ClientForAuthor;
 import koal.usap.client.bean.AuthorBean;
 import koal.usap.client.pep.LdapAuthorMgr;
 import koal.usap.client.pep.bean.AuditBean;
+import koal.usap.client.pep.ldap.biz.author.LdapForAuthorImpl;
 import koal.usap.client.pep.ldap.impl.USAPLdapOper;
 
 import org.junit.Test;
@@ -61,6 +62,8 @@ public class LdapJobsTest {
 			assertTrue(oper.isExists(conn, "cn=a,ou=oper,dc=usap"));
 			oper.delete(conn, "ou=oper,dc=usap");
 			assertNull(LdapOper.search(conn, "ou=oper,dc=usap", "(objectclass=*)"));
+			assertFalse(oper.isExists(conn, "ou=oper,dc=usap"));
+			oper.delete(conn, "ou=oper,dc=usap");
 		} finally {
 			oper.releaseConn(conn);
 		}
@@ -75,6 +78,7 @@ public class LdapJobsTest {
 			assertTrue(oper.isExists(conn, "ou=usap-oper,dc=usap"));
 			oper.update(conn, "ou=usap-oper,dc=usap", attrs("description", "changed"));
 			oper.delete(conn, "ou=usap-oper,dc=usap");
+			assertFalse(oper.isExists(conn, "ou=usap-oper,dc=usap"));
 			assertNull(LdapOperHelper.getEntrys(conn, "dc=usap", "(ou=usap-oper)", "usap-oper"));
 
 			List<String> everyone = Arrays.asList("000000000000000000", "320100198001010011", "320100198001010022",
@@ -128,10 +132,14 @@ public class LdapJobsTest {
 		names.put("ou", "CODE");
 		names.put("modifyTimestamp", "TIME");
 		names.put("st", "MISSING");
+		data.put("NAME", "a*(b)");
+		names.put("cn", "NAME");
 		String filter = LdapOperUtil.createFilter(data, names);
 		assertTrue(filter.contains("(ou=32)"));
+		assertTrue(filter.contains("(cn=a\\2a\\28b\\29)"));
 		assertTrue(filter.contains("(modifyTimestamp>=" + LdapOperUtil.formatDate(date) + ")"));
 		assertFalse(filter.contains("st="));
+		assertFalse(new ClientLdapConfig(1, 10, "127.0.0.1", 389, "dc=usap", "cn=admin", "secret", 5000).toString().contains("secret"));
 	}
 
 	@Test
@@ -167,6 +175,7 @@ public class LdapJobsTest {
 		assertEquals(Arrays.asList("101", "102"), bean.getRoleList().get(0).getResourceList());
 		assertNull(bean.getRoleList().get(1).getResourceList());
 		assertTrue(bean.toRoleOrResoure().startsWith("101|102"));
+		assertTrue(new LdapForAuthorImpl(POOL).getAuthor("320100198001010100", Directories.APP_CODE, null).getRoleList().isEmpty());
 
 		ClientForAuthor client = new ClientForAuthor();
 		client.setAppCode(Directories.APP_CODE);

@@ -36,6 +36,7 @@ public class HelpersTest {
 		assertEquals(2, head.size());
 		assertEquals("%D5%C5", HttpReqHeadUtil.urlEncoder("张"));
 		assertNull(HttpReqHeadUtil.uRLDecoder(null));
+		assertEquals("张三", HttpReqHeadUtil.uRLDecoder(HttpReqHeadUtil.urlEncoder("张三")));
 	}
 
 	@Test

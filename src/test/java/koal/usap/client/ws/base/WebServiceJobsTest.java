@@ -3,6 +3,9 @@ package koal.usap.client.ws.base;
 import static koal.usap.client.TestStandIns.*;
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +24,7 @@ import koal.usap.client.junyu.ClientForJunyu;
 import koal.usap.client.org.ClientForOrg;
 import koal.usap.client.orgphone.ClientForOrgPhone;
 import koal.usap.client.svs.SvsClient;
+import koal.usap.client.svs.TCPSockClient;
 import koal.usap.client.user.ClientForUser;
 import koal.usap.client.ws.util.GetDataHelper;
 
@@ -223,6 +227,20 @@ public class WebServiceJobsTest {
 		svs.init("127.0.0.1", SVS.getPort());
 		assertEquals("签名测试：张三", svs.PKCS7DataVerify(svs.PKCS7DataSign("签名测试：张三")));
 		assertEquals("ping", new UsapWsConn(HTTP.getUrl()).connection().test("ping"));
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			TCPSockClient client = new TCPSockClient("127.0.0.1", server.getLocalPort());
+			assertTrue(client.init());
+			server.accept().close();
+			try {
+				for (int i = 0; i < 50; i++) {
+					client.send("x");
+					Thread.sleep(20);
+				}
+				fail("send on a connection the server closed reported as sent");
+			} catch (SocketException e) {
+				// the write failure reaches the caller
+			}
+		}
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public class JitPkiLdapOper extends LdapOper implements IPkiLdapOper {
 										lpRefConn2.close();
 									}
 								}
+							} else {
+								throw new Exception("查询LDAP失败：", le2);
 							}
 						} else {
 							throw new Exception("查询LDAP失败：", e2);

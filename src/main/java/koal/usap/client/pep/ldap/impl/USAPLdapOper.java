@@ -184,9 +184,10 @@ public class USAPLdapOper {
 	public boolean isExists(LDAPConnection conn, String dn) throws Exception {
 		String[] attrs = null;
 		String filter1 = "objectclass=*";
-		// Base-scope search of dn itself; the result is true when that entry comes back.
-		SearchResult results = conn.search(dn, SearchScope.BASE, filter1, attrs);
-		return (results.getEntryCount()) == 0 ? false : true;
+		// Base-scope search of dn itself; the result is true when that entry comes back, and false
+		// when search gives null for a missing dn (no such object).
+		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter1, attrs);
+		return (results == null || results.size() == 0) ? false : true;
 	}
 
 	/**

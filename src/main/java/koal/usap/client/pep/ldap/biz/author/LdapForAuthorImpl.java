@@ -35,8 +35,10 @@ public class LdapForAuthorImpl extends LdapOper implements ILdapForAuthor {
 			conn = getConnection();
 			SearchResultEntry entry = LdapOperHelper.getAuthorEntryByCode(conn, appCode, userCode, orgCode);
 			AuthorBean bean = new AuthorBean(userCode, appCode);
-			bean.setLDAPRoleResource(split(entry.getAttributeValue(ATTR_ROLE)),
-					split(entry.getAttributeValue(ATTR_ROLE_RESOURCE)));
+			// No entry for the person and app gives a bean with no roles.
+			if (null != entry)
+				bean.setLDAPRoleResource(split(entry.getAttributeValue(ATTR_ROLE)),
+						split(entry.getAttributeValue(ATTR_ROLE_RESOURCE)));
 			return bean;
 		} finally {
 			releaseConn(conn);
