@@ -93,15 +93,15 @@ public class JitCertVerify {
         if (pkiFor == null) {
             ClientLdapConfig jYLdapConf = null;
             // A directory is configured only when its IP is set; otherwise null is passed. The
-            // port must be a decimal string such as "389", or Integer.valueOf throws
+            // port must be a decimal string such as "389", or Integer.parseInt throws
             // NumberFormatException.
             if (this.ip != null) {
-                jYLdapConf = new ClientLdapConfig(this.ip, Integer.valueOf(this.port).intValue(), this.dn);
+                jYLdapConf = new ClientLdapConfig(this.ip, Integer.parseInt(this.port), this.dn);
             }
 
             ClientLdapConfig jFLdapConf = null;
             if (this.jFPKIIp != null) {
-                jFLdapConf = new ClientLdapConfig(this.jFPKIIp, Integer.valueOf(this.jFPKIPort).intValue(), this.dnJF);
+                jFLdapConf = new ClientLdapConfig(this.jFPKIIp, Integer.parseInt(this.jFPKIPort), this.dnJF);
             }
 
             // The chain and CRL flags are fixed into the shared verifier here. Later calls with
@@ -116,7 +116,7 @@ public class JitCertVerify {
         // Requested on every call with CRL checking enabled, not only when the verifier is first
         // built.
         if (isCheckCrl) {
-            author.scheduledSaveCrl(2);
+            ClientForAuthor.scheduledSaveCrl(2);
         }
 
     }

@@ -747,9 +747,9 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			for (int i = 0; i < result.size(); i++) {
 				map = result.get(i);
 				if (map != null) {
-					Iterator iterator = map.keySet().iterator();
+					Iterator<String> iterator = map.keySet().iterator();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						if (key.equals("error")) {
 							resultMap.put(MSG, map.get(key));
 							resultMap.put(RESULT, 0);

@@ -126,7 +126,7 @@ public class LdapOper {
 		Attribute[] attArray = attrs.toArray(new Attribute[] {});
 		Modification[] mods = new Modification[attArray.length];
 		for (int i = 0; i < attArray.length; i++) {
-			Attribute attr = (Attribute) attrs.toArray()[i];
+			Attribute attr = attArray[i];
 			// Certificate attributes with the ;binary option send the raw bytes of their first
 			// value only. Other attributes replace all their values as strings.
 			if (attr.getName().equals("userCertificate;binary")
@@ -254,7 +254,7 @@ public class LdapOper {
 			}
 			if (sortKey.size() > 0) {
 				ServerSideSortRequestControl serverSortControl = new ServerSideSortRequestControl(
-						(SortKey[]) (sortKey.toArray(new SortKey[] {})));
+						sortKey.toArray(new SortKey[] {}));
 				controlList.add(serverSortControl);
 			}// end if
 		}// end if

@@ -89,10 +89,10 @@ public class LdapPool {
 
 	/** 销毁指定的连接池 */
 	public void destoryPool(String poolName) {
-		LdapPoolBean poolBean = this.poolMaps.get(poolName);
+		LdapPoolBean poolBean = poolMaps.get(poolName);
 		if (poolBean != null) {
 			poolBean.getConnPool().close();
-			this.poolMaps.remove(poolName);
+			poolMaps.remove(poolName);
 		}
 	}
 

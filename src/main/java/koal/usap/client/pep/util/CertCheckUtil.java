@@ -94,7 +94,7 @@ public class CertCheckUtil {
 	public static boolean verifyByFather(Certificate cert, Certificate issuer)
 			throws Exception {
 		byte[] data = cert.getToBeSigned().getEncoded();
-		byte[] sigBytes = (byte[]) (byte[]) cert.getSignature().getValue();
+		byte[] sigBytes = (byte[]) cert.getSignature().getValue();
 		ObjectIdentifier signIden = cert.getToBeSignedSignature().getAlgorithm();
 		PublicKey issuerPubKey = issuer.getPublicKey();
 		String sigAlgName = EngineHelper.getSigAlgoAliasByOid(signIden);

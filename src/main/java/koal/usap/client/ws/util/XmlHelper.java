@@ -54,16 +54,16 @@ public class XmlHelper {
 		Document doc = reader.read(new StringReader(xmlStr));
 		Element rootElt = doc.getRootElement();
 		// Only <data> children of the root are read. Other elements are ignored.
-		Iterator<?> iter = rootElt.elementIterator("data");
+		Iterator<Element> iter = rootElt.elementIterator("data");
 		while (iter.hasNext()) {
-			Element recordEle = (Element) iter.next();
-			Iterator<?> iters = recordEle.elementIterator(listTag);
+			Element recordEle = iter.next();
+			Iterator<Element> iters = recordEle.elementIterator(listTag);
 			while (iters.hasNext()) {
-				Element recordEless = (Element) iters.next();
+				Element recordEless = iters.next();
 				dataList.add(XmlUtil.getMap(recordEless));
-				Iterator<?> itersElIterator = recordEless.elementIterator(nodeTag);
+				Iterator<Element> itersElIterator = recordEless.elementIterator(nodeTag);
 				while (itersElIterator.hasNext()) {
-					Element itemEle = (Element) itersElIterator.next();
+					Element itemEle = itersElIterator.next();
 					dataList.add(XmlUtil.getMap(itemEle));
 				}
 			}

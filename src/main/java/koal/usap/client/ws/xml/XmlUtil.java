@@ -48,10 +48,10 @@ public class XmlUtil {
 	 * @return
 	 */
 	public static Map<String, Object> getMap(Element e) {
-		Iterator<?> iterator = e.elementIterator();
+		Iterator<Element> iterator = e.elementIterator();
 		Map<String, Object> map = new HashMap<String, Object>();
 		while (iterator.hasNext()) {
-			Element element = (Element) iterator.next();
+			Element element = iterator.next();
 			String name = element.getName();
 			String val = element.getText();
 			// Only each child's text is kept and attributes are ignored; a repeated child name

@@ -2,7 +2,6 @@ package koal.usap.client.pep.ldap.impl;
 
 import com.unboundid.ldap.sdk.Attribute;
 import com.unboundid.ldap.sdk.LDAPConnection;
-import com.unboundid.ldap.sdk.LDAPException;
 import com.unboundid.ldap.sdk.LDAPSearchException;
 import com.unboundid.ldap.sdk.LDAPURL;
 import com.unboundid.ldap.sdk.ResultCode;
@@ -173,9 +172,8 @@ public class JitPkiLdapOper extends LdapOper implements IPkiLdapOper {
 		Map<String, String> crlMap = new HashMap<String, String>();
 		try {
 			lc = this.getConnection();
-			List<SearchResultEntry> searchResultEntryList = this
-					.search(lc, searchDN, filter, "cn",
-							"certificateRevocationList;binary");
+			List<SearchResultEntry> searchResultEntryList = search(lc,
+					searchDN, filter, "cn", "certificateRevocationList;binary");
 			if (searchResultEntryList == null) {
 				return null;
 			}
@@ -315,10 +313,9 @@ public class JitPkiLdapOper extends LdapOper implements IPkiLdapOper {
 			}
 
 		} catch (LDAPSearchException e) {
-			LDAPException ldapEx = (LDAPException) e;
 			// Only a size-limit error triggers the split, and it is detected by message text. Any
 			// other search error propagates unchanged.
-			if (ldapEx.toString().indexOf("size limit exceeded") <= -1) {
+			if (e.toString().indexOf("size limit exceeded") <= -1) {
 				throw e;
 			}
 			// 超出条数限制时按修改时间二分后分别查询

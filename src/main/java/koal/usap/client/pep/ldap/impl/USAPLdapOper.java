@@ -108,7 +108,7 @@ public class USAPLdapOper {
 			throw new Exception(
 					"Add function :the dn of node being added is null ");
 		}
-		Entry entry = new Entry(dn, (Collection<Attribute>) attrs);
+		Entry entry = new Entry(dn, attrs);
 		lp.add(entry);
 	}
 
@@ -133,12 +133,12 @@ public class USAPLdapOper {
 					"Update function: the attrs would be modified are null");
 		}
 		Modification[] mods;
-		Attribute[] attArray = (Attribute[]) attrs.toArray(new Attribute[0]);
+		Attribute[] attArray = attrs.toArray(new Attribute[0]);
 		mods = new Modification[attArray.length];
 
 		// 如果包含用户凭证和CA证书，则修改为二进制格式
 		for (int i = 0; i < attArray.length; i++) {
-			Attribute attr = (Attribute) attrs.toArray()[i];
+			Attribute attr = attArray[i];
 			if (attr.getName().equals("userCertificate;binary")
 					|| attr.getName().equals("cACertificate;binary")) {
 				mods[i] = new Modification(ModificationType.REPLACE,
@@ -166,7 +166,7 @@ public class USAPLdapOper {
 			// delete an entry that still has children.
 			List<SearchResultEntry> childentrys = search(lp, dn, SearchScope.ONE, filter1, attrs);
 			for (int i = 0; i < childentrys.size(); i++) {
-				Entry entry = (Entry) childentrys.get(i);
+				Entry entry = childentrys.get(i);
 				delete(lp, entry.getDN());
 			}
 			lp.delete(dn);
