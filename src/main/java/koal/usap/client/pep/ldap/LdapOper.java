@@ -338,9 +338,8 @@ public class LdapOper {
 		// 请求查询
 		SearchResult searchResult = ldapConn.search(searchRequest);
 		
-		// OID of the simple paged results control; without it in the response this throws an
-		// AssertionError.
-		LDAPTestUtils.assertHasControl(searchResult, "1.2.840.113556.1.4.319");
+		// Without the simple paged results control in the response this throws an AssertionError.
+		LDAPTestUtils.assertHasControl(searchResult, SimplePagedResultsControl.PAGED_RESULTS_OID);
 		SimplePagedResultsControl responseControl = SimplePagedResultsControl.get(searchResult);
 		
 		LdapSearchResult result = new LdapSearchResult();

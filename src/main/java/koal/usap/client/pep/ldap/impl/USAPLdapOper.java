@@ -288,7 +288,7 @@ public class USAPLdapOper {
 			throw new Exception("Searching for the dn "+dn+" that is not exist.");
 		}
 		// Throws when the server did not return the VLV response control.
-		LDAPTestUtils.assertHasControl(results,"2.16.840.1.113730.3.4.10");
+		LDAPTestUtils.assertHasControl(results,VirtualListViewResponseControl.VIRTUAL_LIST_VIEW_RESPONSE_OID);
 		    VirtualListViewResponseControl vlvResponseControl=VirtualListViewResponseControl.get(results);
 		    vlvContentCount=vlvResponseControl.getContentCount();
 		    vlvContextID=vlvResponseControl.getContextID();
@@ -334,7 +334,7 @@ public class USAPLdapOper {
 		
 		searchRequest.setControls(new Control[] { new SimplePagedResultsControl(pageSize, resumeCookie) });
 		SearchResult searchResult = ldapConn.search(searchRequest);
-		LDAPTestUtils.assertHasControl(searchResult, "1.2.840.113556.1.4.319");
+		LDAPTestUtils.assertHasControl(searchResult, SimplePagedResultsControl.PAGED_RESULTS_OID);
 		/* 分页解析结果 */
 		SimplePagedResultsControl responseControl = SimplePagedResultsControl.get(searchResult);
 		LdapSearchResult result = new LdapSearchResult();
