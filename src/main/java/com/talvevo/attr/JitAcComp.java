@@ -289,7 +289,6 @@ public class JitAcComp {
 			String appCode, String localCode) throws LDAPException,
 			GACertParseException, GACertCRLException, GACertSignException,
 			GACertTimeException,Exception {
-		String authorStr=null;
 		JitCertVerify verify = new JitCertVerify();
 		verify.setParameter(jYPKIIp, jYPKIPort);
 		verify.setBaseDN(jYPKIBaseDn);
@@ -318,10 +317,9 @@ public class JitAcComp {
 		JitCertVerify.author=authorClient;
 		verify.verify(gaX509Cert, isCheckCRL, isCheckCertPath);
 
-		authorStr=authorClient.getAuthorByCert(gaX509Cert, pmiIp, pmiDn, pmiPort, appCode,
+		return authorClient.getAuthorByCert(gaX509Cert, pmiIp, pmiDn, pmiPort, appCode,
 				localCode, methodName, auditIP, auditPort, clientIp,userTime,
 				crlDownloadInterval, authorWay);
-		return authorStr;
 	}
 
 	public long getInterval() {

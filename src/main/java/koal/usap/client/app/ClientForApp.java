@@ -51,8 +51,7 @@ public class ClientForApp extends ClientForData implements IClientForApp {
 		String condXml = super.getListReqXml(mapList, null, "apps", "app");
 		String dataXml =  this.wsBiz.request("AddOrUpdateAppInfo", condXml);
 		// Returns false when the response does not report success.
-		boolean isSuccess = XmlUtil.reqIsSuccess(dataXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(dataXml);
 	}
 
 	@Override
@@ -63,9 +62,8 @@ public class ClientForApp extends ClientForData implements IClientForApp {
 		if (needSvs) {
 			map.put("NEED_SVS", "");
 		}
-		String condXml = null;
 		// This lookup never sends a condition list, only the code and the optional NEED_SVS flag.
-		condXml = super.getReqXml(map, null, "app");
+		String condXml = super.getReqXml(map, null, "app");
 		String dataXml =  this.wsBiz.request("GetAppInfoByAppCode", condXml);
 		List<Map<String, Object>> dataList = getDataList(dataXml, "apps", "app");
 		return GetDataHelper.getDataToList(dataList);
@@ -99,8 +97,7 @@ public class ClientForApp extends ClientForData implements IClientForApp {
 		String condXml = super.getListReqXml(mapList, null, "apps", "app");
 		// Log rows are wrapped in the same "apps"/"app" elements as application updates.
 		String dataXml =  this.wsBiz.request("AddOrUpdateAppInterfaceLog", condXml);
-		boolean isSuccess = XmlUtil.reqIsSuccess(dataXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(dataXml);
 	}
 	
 	

@@ -128,8 +128,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		// Element 1 of the GACN pair is used as the user code. sendLogToSA uses element 0 as GN.
 		String userCode = CertUtil.getGACN(cert)[1];
 		//--用工号到ldap获取author
-		AuthorBean bean = getAuthorFromLdapByCode(userCode, auditBean);
-		return bean;
+		return getAuthorFromLdapByCode(userCode, auditBean);
 	}
 
 	@Override
@@ -209,7 +208,6 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String nowformat = dateFormate.format(now);
 		String CN = map.get("CN");		
-		String ALIAS=map.get("CN");
 		String GN = CertUtil.getGACN(cert)[0];
 		String O = map.get("O");
 		String result = "成功";
@@ -456,9 +454,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		mid.setDownLoadInterval(crlDownloadInterval);
 		mid.setParameter(ip, port);
 		mid.setPKICertificate(x509Cert);
-		String author = mid.getPrivilegeList(ip, port, appCode, localCode);
-
-		return author;
+		return mid.getPrivilegeList(ip, port, appCode, localCode);
 	}
 	
 	public PoliceType getPoliceTypeByCertStr(X509Certificate gaX509Cert) throws Exception{
@@ -499,8 +495,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			Map<String, Object> authorMap = authorData.get(0);
 			Gson gson = new GsonBuilder().create();
 			String gsonStr = authorMap.get(BEAN_KEY).toString();
-			AuthorBean authorBean = gson.fromJson(gsonStr, AuthorBean.class);				
-			return authorBean;
+			return gson.fromJson(gsonStr, AuthorBean.class);
 		} 
 		return null;		
 	}
@@ -571,8 +566,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		reqMap.putAll(dataMap);
 		String condXml = XmlHelper.getConditionXml(reqMap, "author");
 		String dataXml = wsBiz.request("AppResourceMgr", condXml);
-		boolean isSuccess = XmlUtil.reqIsSuccess(dataXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(dataXml);
 	}
 
 	@Override
@@ -612,8 +606,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		}
 
 		String dataXml = wsBiz.request("AppRoleMgr", condXml);
-		boolean isSuccess = XmlUtil.reqIsSuccess(dataXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(dataXml);
 	}
 
 	@Override
@@ -678,8 +671,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 	}		
 	
 	public String getCertCN(X509Certificate cert){
-		String dn = null;		
-		dn = cert.getSubjectX500Principal().toString();		
+		String dn = cert.getSubjectX500Principal().toString();
 		return splt(dn, "CN");
 	}
 	
@@ -690,7 +682,6 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 	 */
 	public static String splt(String dn, String type){
 		String tempStr1 = null;
-		String endStr = null;				
 		String[] tempStr = dn.split(",");
 		for (int i = 0; i < tempStr.length; i++) {
 			if (tempStr[i].trim().substring(0, type.length()).equals(type)) {
@@ -701,9 +692,8 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 				}
 			}
 		}
-		endStr = (tempStr1 == null ? 
-				"" : tempStr1.substring(type.length() + 1, tempStr1.length()).trim());
-		return endStr;
+		return tempStr1 == null ? 
+				"" : tempStr1.substring(type.length() + 1, tempStr1.length()).trim();
 	}
 	
 	public static String trimNotNull(String str) {
@@ -787,7 +777,6 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		conMap.clear();
 		rootNode.add(authorNode);
 		req.add(rootNode);
-		String condXml = req.asXML();
-		return condXml;
+		return req.asXML();
 	}
 }

@@ -114,8 +114,7 @@ public class ClientForOrg extends ClientForData implements IClientForOrg{
 	public boolean addOrupdateOrg(List<Map<String,Object>> mapList) throws Exception{
 		String condXml=this.getListReqXml(mapList, null, "orgs", "org");
 		String dataXml=wsBiz.request("UpdateOrg", condXml);
-		boolean isSuccess=XmlUtil.reqIsSuccess(dataXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(dataXml);
 	}
 	
 	/**

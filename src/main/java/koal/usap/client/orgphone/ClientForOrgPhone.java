@@ -24,8 +24,7 @@ public class ClientForOrgPhone extends ClientForData implements IClientForOrgPho
 		map.put("OPER_DATE",operDate);
 		if(needSvs)
 			map.put("NEED_SVS", "");
-		String condXml=null;
-		condXml=this.getReqXml(map, null, "orgphone");
+		String condXml=this.getReqXml(map, null, "orgphone");
 		String dataXml=wsBiz.request("GetOrgPhoneByOperdate", condXml);
 		List<Map<String, Object>> dataList=this.getDataList(dataXml, "orgphones", "orgphone");
 		return GetDataHelper.getDataToList(dataList);

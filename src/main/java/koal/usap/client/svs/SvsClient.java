@@ -59,8 +59,6 @@ public class SvsClient {
 	 * @return
 	 */
 	public String PKCS7DataVerify(String pkcs7DataSign) throws Exception {
-		String originData = svsHelper.verifySignPkcs7(pkcs7DataSign);
-
-		return originData;
+		return svsHelper.verifySignPkcs7(pkcs7DataSign);
 	}
 }

@@ -138,9 +138,7 @@ public class SvsClientHelper {
 			return null;
 		}
 
-		String szSignedData = getResultFromSvrEcho(szEcho, "signed_data");
-
-		return szSignedData;
+		return getResultFromSvrEcho(szEcho, "signed_data");
 	}
 
 	/**

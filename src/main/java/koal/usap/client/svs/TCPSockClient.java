@@ -91,12 +91,8 @@ public class TCPSockClient {
 	 * @throws Exception
 	 */
 	public void send(String data) throws Exception {
-		try {
-			if (null != data) {
-				this.m_os.write(data.getBytes());
-			}
-		} catch (Exception e) {
-			throw e;
+		if (null != data) {
+			this.m_os.write(data.getBytes());
 		}
 	}
 

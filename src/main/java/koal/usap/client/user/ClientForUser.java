@@ -171,8 +171,7 @@ public class ClientForUser extends ClientForData implements IClientForUser{
 		String dataXml = getReqXml(updateMap, null, "user");
 		String responseXml = wsBiz.request("UpdateBaseInfoToUser", dataXml);
 		// Only the success flag of the reply is kept, and any returned data is dropped.
-		boolean isSuccess = XmlUtil.reqIsSuccess(responseXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(responseXml);
 	}
 	
 	/*
@@ -186,8 +185,7 @@ public class ClientForUser extends ClientForData implements IClientForUser{
 		dataMap.put(TbUsapUserBean.ERROR_ITERM.name, status);
 		String dataXml = getReqXml(dataMap, null, "user");
 		String responseXml = wsBiz.request("ValidateUserInfo", dataXml);
-		boolean isSuccess = XmlUtil.reqIsSuccess(responseXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(responseXml);
 	}
 	
 	
@@ -220,8 +218,7 @@ public class ClientForUser extends ClientForData implements IClientForUser{
 		// The whole list goes in one request, with each map as a "user" inside "users".
 		String condXml = getListReqXml(mapList, null, "users", "user");
 		String dataXml = wsBiz.request("UpdateUser", condXml);
-		boolean isSuccess = XmlUtil.reqIsSuccess(dataXml);
-		return isSuccess;
+		return XmlUtil.reqIsSuccess(dataXml);
 	}
 
 	

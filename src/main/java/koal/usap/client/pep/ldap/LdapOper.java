@@ -205,8 +205,7 @@ public class LdapOper {
 			if (results == null)
 				throw new Exception("Searching for the dn " + dn
 						+ " that is not exist.");
-			List<SearchResultEntry> entrys = results.getSearchEntries();
-			return entrys;
+			return results.getSearchEntries();
 		} catch (Exception e) {
 			// A missing base DN, matched by the "no such object" result in the exception text, returns
 			// null rather than an empty list. Callers must check for null; other errors are rethrown.

@@ -110,10 +110,8 @@ public class CertCheckUtil {
 				throw new EMException("不支持使用RSA私钥进行SHA1和SHA256之外的签名算法");
 			}
 		} else {
-			boolean ret = false;
 			SM2Engine sm2Engine = new SM2Engine();
-			ret = sm2Engine.verify(issuerPubKey, data, sigBytes);
-			return ret;
+			return sm2Engine.verify(issuerPubKey, data, sigBytes);
 		}
 	}
 

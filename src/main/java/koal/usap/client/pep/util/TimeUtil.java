@@ -26,8 +26,7 @@ public class TimeUtil {
 	 * @return 中间时间
 	 */
 	public static Date getMidData(Date startDate,Date endDate){
-		Date middleDate = new Date((endDate.getTime()+startDate.getTime())/2);
-		return middleDate;
+		return new Date((endDate.getTime()+startDate.getTime())/2);
 	}
 	
 	

@@ -37,9 +37,7 @@ public class CertUtil {
 	 * Base64-encoded.
 	 */
 	public static String getCertBase64(X509Certificate x509Cert) throws Exception {
-		String certStr = null;
-		certStr = new String(Base64.encode(getCertBytes(x509Cert.getEncoded())));
-		return certStr;
+		return new String(Base64.encode(getCertBytes(x509Cert.getEncoded())));
 	}
 
 	public static Certificate getCert(X509Certificate gaX509Cert) throws Exception {
@@ -47,8 +45,7 @@ public class CertUtil {
 			return null;
 		}
 		byte[] certBytes = gaX509Cert.getEncoded();
-		Certificate cert = getCert(certBytes);
-		return cert;
+		return getCert(certBytes);
 	}
 	
 	/**

@@ -27,8 +27,7 @@ public class XmlHelper {
 		Element nodeElement = new DefaultElement(nodeTag);
 		XmlUtil.getXML(conMap, nodeElement);
 		req.add(nodeElement);	
-		String condXml=req.asXML();	
-		return condXml;
+		return req.asXML();
 	}
 
 	/**

@@ -187,7 +187,7 @@ public class USAPLdapOper {
 		// Base-scope search of dn itself; the result is true when that entry comes back, and false
 		// when search gives null for a missing dn (no such object).
 		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter1, attrs);
-		return (results == null || results.size() == 0) ? false : true;
+		return results != null && results.size() != 0;
 	}
 
 	/**
@@ -218,11 +218,7 @@ public class USAPLdapOper {
 		if (results==null) {
 			throw new Exception("Searching for the dn "+dn+" that is not exist.");
 		}
-		List<SearchResultEntry> entrys=results.getSearchEntries();
-		
-		
-		
-	    return entrys;
+	    return results.getSearchEntries();
 		  }catch(Exception e){
 			  if(e instanceof LDAPSearchException){
 				  LDAPSearchException ldapEx=(LDAPSearchException)e;
