@@ -147,13 +147,13 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 	 */
 	private void sendAuthorAudit(AuthorBean authorBean, AuditBean auditBean){
 		Gson gson = new GsonBuilder().create();
-		byte[] authoerBytes = gson.toJson(authorBean).getBytes();
+		byte[] authorBytes = gson.toJson(authorBean).getBytes();
 		DatagramSocket ds = null;
 		try {
-			logger.debug("日志内容："+new String(authoerBytes));
+			logger.debug("日志内容："+new String(authorBytes));
 			logger.debug("日志发送地址："+auditBean.getSendAuditIp());
 			logger.debug("日志发送端口："+auditBean.getSendAuditPort());
-			DatagramPacket packet = new DatagramPacket(authoerBytes, authoerBytes.length, 
+			DatagramPacket packet = new DatagramPacket(authorBytes, authorBytes.length, 
 					InetAddress.getByName(auditBean.getSendAuditIp()), auditBean.getSendAuditPort());
 			ds = new DatagramSocket();
 			ds.send(packet);
@@ -193,9 +193,9 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		// overwrites an earlier one in the map.
 		for (int i = 0; i < componentCount; i++) {
 			AsnObject component = subject.getComponent(i);
-			String string = component.toString();
-			if (string != null && string.contains("=")) {
-				String[] split = string.split("=");
+			String pair = component.toString();
+			if (pair != null && pair.contains("=")) {
+				String[] split = pair.split("=");
 				map.put(split[0], split[1]);
 				// orgCode joins the values of every component except the first and last, with no
 				// separator. Four components A=w, B=x, C=y, D=z give "xy".
@@ -205,8 +205,8 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			}
 		}
 		Date now = new Date();
-		SimpleDateFormat dateFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String nowformat = dateFormate.format(now);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String nowformat = dateFormat.format(now);
 		String CN = map.get("CN");		
 		String GN = CertUtil.getGACN(cert)[0];
 		String O = map.get("O");
@@ -227,7 +227,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		String logMes = logMesSb.toString();		
 		// The message is encoded with the platform default charset, which also applies to the
 		// non-ASCII result text.
-		byte[] authoerBytes = logMes.getBytes();
+		byte[] logBytes = logMes.getBytes();
 		logger.debug("发送日志内容:"+logMes);
 		logger.debug("日志接口服务IP:"+sendIp);
 		logger.debug("日志接口服务端口:"+sendPort);
@@ -235,7 +235,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		// Only socket and send failures are logged and swallowed. Certificate parsing errors above
 		// propagate to the caller.
 		try {			
-			DatagramPacket packet = new DatagramPacket(authoerBytes, authoerBytes.length, 
+			DatagramPacket packet = new DatagramPacket(logBytes, logBytes.length, 
 					InetAddress.getByName(sendIp), sendPort);
 			ds = new DatagramSocket();
 			ds.send(packet);
@@ -330,10 +330,10 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		}		
 		Certificate cert = CertUtil.getCertFromBase64(certStr); 
 		String issuerCn = cert.getIssuerCommonName();
-		Set<String> isSuerCnSet = getIsSuerCnSet();
+		Set<String> issuerCnSet = getIsSuerCnSet();
 		// A certificate from an issuer CN not in the configured set gives null rather than an
 		// exception.
-		if(isSuerCnSet.contains(issuerCn)){
+		if(issuerCnSet.contains(issuerCn)){
 			return cert.certKoal2Java();
 		}
 		return null;
@@ -352,8 +352,8 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			Properties properties = FileUtil.readFile();
 			String cnStrs = (String)properties.get("policeCert");
 			if(cnStrs != null){
-				String[] isSuerCns = cnStrs.split(",");
-				for (String cn : isSuerCns) {
+				String[] issuerCns = cnStrs.split(",");
+				for (String cn : issuerCns) {
 					if (cn != null && cn.trim().length() > 0) {
 						isSuerCnSet.add(cn.trim());
 					}
@@ -432,13 +432,13 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			String ldapDn, String port, String appCode, String localCode,
 			String methodName, String auditIP, String auditPort, String clientIp, long userTime, long crlDownloadInterval) throws Exception {
 		
-		KlAcComp mid = new KlAcComp();
+		KlAcComp acComp = new KlAcComp();
 
-		mid.setBaseDN(ldapDn);
+		acComp.setBaseDN(ldapDn);
 		
 		if(methodName!=null)
 		{
-		mid.setAuditMethod(methodName);
+		acComp.setAuditMethod(methodName);
 		}
 
 		// Audit parameters are set only when both IP and port are non-blank. Otherwise KlAcComp
@@ -446,15 +446,15 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		if(auditIP!=null&&auditIP.trim().length()>0
 				&&auditPort!=null&&auditPort.trim().length()>0)
 		{			
-			mid.setAuditParameter(auditIP, auditPort);
+			acComp.setAuditParameter(auditIP, auditPort);
 		}
 
-		mid.setClientIP(clientIp);
-		mid.setdefualtTime(userTime);
-		mid.setDownLoadInterval(crlDownloadInterval);
-		mid.setParameter(ip, port);
-		mid.setPKICertificate(x509Cert);
-		return mid.getPrivilegeList(ip, port, appCode, localCode);
+		acComp.setClientIP(clientIp);
+		acComp.setdefualtTime(userTime);
+		acComp.setDownLoadInterval(crlDownloadInterval);
+		acComp.setParameter(ip, port);
+		acComp.setPKICertificate(x509Cert);
+		return acComp.getPrivilegeList(ip, port, appCode, localCode);
 	}
 	
 	public PoliceType getPoliceTypeByCertStr(X509Certificate gaX509Cert) throws Exception{
@@ -681,19 +681,19 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 	 * and the value then skips type plus '='.
 	 */
 	public static String splt(String dn, String type){
-		String tempStr1 = null;
-		String[] tempStr = dn.split(",");
-		for (int i = 0; i < tempStr.length; i++) {
-			if (tempStr[i].trim().substring(0, type.length()).equals(type)) {
+		String match = null;
+		String[] parts = dn.split(",");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].trim().substring(0, type.length()).equals(type)) {
 				if(i==0){
-					tempStr1 = tempStr[i];
+					match = parts[i];
 				}else{
-					tempStr1 = tempStr[i].substring(1, tempStr[i].length());
+					match = parts[i].substring(1, parts[i].length());
 				}
 			}
 		}
-		return tempStr1 == null ? 
-				"" : tempStr1.substring(type.length() + 1, tempStr1.length()).trim();
+		return match == null ? 
+				"" : match.substring(type.length() + 1, match.length()).trim();
 	}
 	
 	public static String trimNotNull(String str) {

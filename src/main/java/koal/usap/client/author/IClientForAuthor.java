@@ -28,22 +28,22 @@ public interface IClientForAuthor {
 	/**
 	 * 按应用查询相应的下级组织
 	 * 
-	 * @param appCode
+	 * @param pageNum
 	 * @return
 	 * @throws Exception
 	 */
-	ReturnDataBean<List<Map<String, Object>>> getGroupByAppCode(int appCode) throws Exception;
+	ReturnDataBean<List<Map<String, Object>>> getGroupByAppCode(int pageNum) throws Exception;
 
 	
 	/**
 	 * 根据用户证书，获取用户权限
 	 * 
 	 * @param userCert
-	 * @param includeSub
+	 * @param verifyCert
 	 * @return
 	 * @throws Exception
 	 */
-	ReturnDataBean<List<Map<String, Object>>> getAuthorByUserCert(String userCert, boolean includeSub) throws Exception;
+	ReturnDataBean<List<Map<String, Object>>> getAuthorByUserCert(String userCert, boolean verifyCert) throws Exception;
 
 	/**
 	 * 按用户编码查询当前用户对所有应用的角色权限
@@ -90,20 +90,20 @@ public interface IClientForAuthor {
 	/**
 	 * 按应用查询相应的用户
 	 * 
-	 * @param appCode
+	 * @param pageNum
 	 * @return
 	 * @throws Exception
 	 */
-	ReturnDataBean<List<Map<String, Object>>> getUserByAppCode(int appCode) throws Exception;
+	ReturnDataBean<List<Map<String, Object>>> getUserByAppCode(int pageNum) throws Exception;
 	/**
 	 * 按应用及组织机构查询相应的用户
 	 * 
-	 * @param appCode 应用编号
 	 * @param orgCode 组织机构编码
+	 * @param pageNum
 	 * @return
 	 * @throws Exception
 	 */
-	ReturnDataBean<List<Map<String, Object>>> getAuthorByOrgCode(String orgCode,int appCode) throws Exception;
+	ReturnDataBean<List<Map<String, Object>>> getAuthorByOrgCode(String orgCode,int pageNum) throws Exception;
 	
 	/**
 	 * 按应用同步资源数据
@@ -117,11 +117,11 @@ public interface IClientForAuthor {
 	/**
 	 * 按应用查询资源数据
 	 * 
-	 * @param appCode
+	 * @param pageNum
 	 * @return
 	 * @throws Exception
 	 */
-	ReturnDataBean<List<Map<String, Object>>> getResourceByAppCode(int appCode) throws Exception;
+	ReturnDataBean<List<Map<String, Object>>> getResourceByAppCode(int pageNum) throws Exception;
 
 	/**
 	 * 按应用同步数据
@@ -136,20 +136,20 @@ public interface IClientForAuthor {
 	/**
 	 * 按应用查询数据
 	 * 
-	 * @param appCode
+	 * @param pageNum
 	 * @return
 	 * @throws Exception
 	 */
-	ReturnDataBean<List<Map<String, Object>>> getRoleByAppCode(int appCode) throws Exception;
+	ReturnDataBean<List<Map<String, Object>>> getRoleByAppCode(int pageNum) throws Exception;
 	
 	/**
 	 * 按用户编码、证件ＩＤ号更新用户权限
 	 * 
-	 * @param UserCode 用户编码
-	 * @param AuthorCode 证件ID号
+	 * @param userCode 用户编码
+	 * @param roles 角色编码，用|分割
 	 * @return
 	 * @throws Exception
 	 */
-	Map<String, Object> updateUserAuthorByCode(String UserCode,String AuthorCode) throws Exception;
+	Map<String, Object> updateUserAuthorByCode(String userCode,String roles) throws Exception;
 	
 }

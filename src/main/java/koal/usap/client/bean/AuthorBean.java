@@ -147,18 +147,18 @@ public class AuthorBean implements Serializable {
         // The null check is needed because setRoleList can set null.
         if (roleList != null) {
             for (int i = 0; i < roleList.size(); i++) {
-            	RoleBean rB = roleList.get(i);
+            	RoleBean roleBean = roleList.get(i);
             	if (i > 0 && resRoleStr.toString().length() > 0) {
                     resRoleStr.append("|");
                 }
-            	if (i > 0 && resResourceStr.toString().length() > 0 && rB.getResourceList() != null
-            			&& !rB.getResourceList().isEmpty()) {
+            	if (i > 0 && resResourceStr.toString().length() > 0 && roleBean.getResourceList() != null
+            			&& !roleBean.getResourceList().isEmpty()) {
                     resResourceStr.append("|");
                 }
             	// 角色
-            	resRoleStr.append(rB.getRoleCode());
+            	resRoleStr.append(roleBean.getRoleCode());
             	// 角色下的所有资源
-            	List<String> resourceList = rB.getResourceList();
+            	List<String> resourceList = roleBean.getResourceList();
         		StringBuffer resIdsStr = new StringBuffer();
         		if (resourceList != null) {
         			for ( int j = 0; j < resourceList.size(); j++ ) {

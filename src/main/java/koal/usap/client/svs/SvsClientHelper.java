@@ -174,15 +174,15 @@ public class SvsClientHelper {
 					Base64.encode(hashedContentBytes));
 
 			// 获取签名者信息
-			SignerInfo[] singerInfos = pkcs7.getSignerInfos();
+			SignerInfo[] signerInfos = pkcs7.getSignerInfos();
 
 			// 获取签名数据
-			byte[] signedData = singerInfos[0].getEncryptedDigest();
-			String b64SinedData = new String(Base64.encode(signedData));
+			byte[] signedData = signerInfos[0].getEncryptedDigest();
+			String b64SignedData = new String(Base64.encode(signedData));
 
 			// 调用签名服务验证
 			int iRet = verifySignHash(1, // 不信任证书，并验证证书
-					b64HashContent, certificate, b64SinedData);
+					b64HashContent, certificate, b64SignedData);
 
 			if (iRet != 0) {
 				return null;

@@ -143,12 +143,12 @@ public class ClientForUser extends ClientForData implements IClientForUser{
 	 */
 	@Override
 	public ReturnDataBean<List<Map<String, Object>>> getUserByOrgCode(
-			String orgCode, boolean isRecursion, int PageNum) throws Exception {
+			String orgCode, boolean isRecursion, int pageNum) throws Exception {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ORG_CODE", orgCode);
 		// Sent as the text "true" or "false".
 		map.put("isRecursion", String.valueOf(isRecursion));
-		map.put("Page", String.valueOf(PageNum));
+		map.put("Page", String.valueOf(pageNum));
 		if(needSvs){
 			map.put("NEED_SVS", "");
 		}

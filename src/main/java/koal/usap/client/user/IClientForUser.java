@@ -42,7 +42,7 @@ public interface IClientForUser {
 	 * 根据机构code获取机构下的用户
 	 */
 	public ReturnDataBean<List<Map<String, Object>>> getUserByOrgCode(
-			String orgCode, boolean isRecursion, int PageNum) throws Exception;
+			String orgCode, boolean isRecursion, int pageNum) throws Exception;
 	
 	/*
 	 * 更新用户基础信息

@@ -160,9 +160,9 @@ public class LdapOper {
 			// 遍历删除所有子节点。
 			// 迭代调用此方法
 			String[] attrs = null;
-			String filter1 = "objectclass=*";
+			String filter = "objectclass=*";
 			List<SearchResultEntry> childentrys = search(lp, dn,
-					SearchScope.ONE, filter1, attrs);
+					SearchScope.ONE, filter, attrs);
 			for (int i = 0; i < childentrys.size(); i++) {
 				Entry entry = childentrys.get(i);
 				delete(lp, entry.getDN());
@@ -173,9 +173,9 @@ public class LdapOper {
 
 	public boolean isExists(LDAPConnection conn, String dn) throws Exception {
 		String[] attrs = null;
-		String filter1 = "objectclass=*";
+		String filter = "objectclass=*";
 		// search gives null for a missing dn (no such object)
-		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter1, attrs);
+		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter, attrs);
 		// 如果没有查到内容，则表示不存在。
 		return results != null && results.size() != 0;
 	}

@@ -165,9 +165,9 @@ public class ClientForData {
 	protected String getReqXml(Map<String, Object> conMap,
 			List<ConditionBean> condList, String eltName) throws Exception {
 		Element req = new DefaultElement("req");
-		Element userElement = new DefaultElement(eltName);
-		XmlUtil.getXML(conMap, userElement);
-		req.add(userElement);
+		Element nodeElement = new DefaultElement(eltName);
+		XmlUtil.getXML(conMap, nodeElement);
+		req.add(nodeElement);
 		if (condList != null) {
 			if (!condList.isEmpty()) {
 				Element condElement = new DefaultElement(
@@ -193,14 +193,14 @@ public class ClientForData {
 			List<ConditionBean> condList, String eltNames, String eltName)
 			throws Exception {
 		Element req = new DefaultElement("req");
-		Element orgs = new DefaultElement(eltNames);
-		Element userElement = null;
+		Element listElement = new DefaultElement(eltNames);
+		Element nodeElement = null;
 		for (int i = 0; i < conMap.size(); i++) {
-			userElement = new DefaultElement(eltName);
-			XmlUtil.getXML(conMap.get(i), userElement);
-			orgs.add(userElement);
+			nodeElement = new DefaultElement(eltName);
+			XmlUtil.getXML(conMap.get(i), nodeElement);
+			listElement.add(nodeElement);
 		}
-		req.add(orgs);
+		req.add(listElement);
 		if (condList != null && condList.size() != 0) {
 			Element condElement = new DefaultElement(
 					GetDataHelper.SOAP_CONDITION);

@@ -55,14 +55,14 @@ public class XmlHelper {
 		// Only <data> children of the root are read. Other elements are ignored.
 		Iterator<Element> iter = rootElt.elementIterator("data");
 		while (iter.hasNext()) {
-			Element recordEle = iter.next();
-			Iterator<Element> iters = recordEle.elementIterator(listTag);
-			while (iters.hasNext()) {
-				Element recordEless = iters.next();
-				dataList.add(XmlUtil.getMap(recordEless));
-				Iterator<Element> itersElIterator = recordEless.elementIterator(nodeTag);
-				while (itersElIterator.hasNext()) {
-					Element itemEle = itersElIterator.next();
+			Element dataEle = iter.next();
+			Iterator<Element> listIter = dataEle.elementIterator(listTag);
+			while (listIter.hasNext()) {
+				Element listEle = listIter.next();
+				dataList.add(XmlUtil.getMap(listEle));
+				Iterator<Element> itemIter = listEle.elementIterator(nodeTag);
+				while (itemIter.hasNext()) {
+					Element itemEle = itemIter.next();
 					dataList.add(XmlUtil.getMap(itemEle));
 				}
 			}

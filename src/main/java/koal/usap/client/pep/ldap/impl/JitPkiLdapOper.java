@@ -338,12 +338,12 @@ public class JitPkiLdapOper extends LdapOper implements IPkiLdapOper {
 			List<SearchResultEntry> searchResultEntryList) {
 		Map<String, String> crlMap = new HashMap<String, String>();
 		for (SearchResultEntry searchResultEntry : searchResultEntryList) {
-			Attribute caCertificateAtt = searchResultEntry
+			Attribute crlAtt = searchResultEntry
 					.getAttribute("certificateRevocationList;binary");
-			byte[] certBytes = caCertificateAtt.getValueByteArray();
+			byte[] crlBytes = crlAtt.getValueByteArray();
 			Attribute cnAtt = searchResultEntry.getAttribute("cn");
 			String cn = cnAtt.getValue();
-			crlMap.put(cn, new String(Base64.encode(certBytes)));
+			crlMap.put(cn, new String(Base64.encode(crlBytes)));
 		}
 		return crlMap;
 	}
@@ -363,9 +363,9 @@ public class JitPkiLdapOper extends LdapOper implements IPkiLdapOper {
 			// A null search result yields an empty list. Each returned entry must carry st.
 			if (refEntrys != null) {
 				for (SearchResultEntry refEntry : refEntrys) {
-					Attribute jituserstatusAtt = refEntry
+					Attribute stAtt = refEntry
 							.getAttribute("st");
-					String st = jituserstatusAtt.getValue();
+					String st = stAtt.getValue();
 					refSts.add(st);
 				}
 			}

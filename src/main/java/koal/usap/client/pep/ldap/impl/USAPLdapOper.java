@@ -161,10 +161,10 @@ public class USAPLdapOper {
 	public void delete(LDAPConnection lp, String dn) throws Exception {
 		if (this.isExists(lp, dn)) {
 			String[] attrs = null;
-			String filter1 = "objectclass=*";
+			String filter = "objectclass=*";
 			// Depth-first: children are removed before their parent, because LDAP refuses to
 			// delete an entry that still has children.
-			List<SearchResultEntry> childentrys = search(lp, dn, SearchScope.ONE, filter1, attrs);
+			List<SearchResultEntry> childentrys = search(lp, dn, SearchScope.ONE, filter, attrs);
 			for (int i = 0; i < childentrys.size(); i++) {
 				Entry entry = childentrys.get(i);
 				delete(lp, entry.getDN());
@@ -183,10 +183,10 @@ public class USAPLdapOper {
 	 */
 	public boolean isExists(LDAPConnection conn, String dn) throws Exception {
 		String[] attrs = null;
-		String filter1 = "objectclass=*";
+		String filter = "objectclass=*";
 		// Base-scope search of dn itself; the result is true when that entry comes back, and false
 		// when search gives null for a missing dn (no such object).
-		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter1, attrs);
+		List<SearchResultEntry> results = search(conn, dn, SearchScope.BASE, filter, attrs);
 		return results != null && results.size() != 0;
 	}
 
