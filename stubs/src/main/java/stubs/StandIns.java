@@ -1,5 +1,5 @@
 /*
- * Starts every stand-in on 127.0.0.1 at the addresses the first commit's mains use, and runs until
+ * Starts every stand-in on 127.0.0.1 at the addresses the library's mains use, and runs until
  * stopped: the web service (HTTP 9000, HTTPS 9443), the signature server (5000), the local PKI and
  * dc=usap directory (389), the JF directory (1389), the other province's directory (2389), the PMI
  * directory (390) and an audit listener (UDP 10000) that prints each datagram it gets. The PKI

@@ -35,9 +35,6 @@ public class JitCertVerify {
     private String certChainPath;
     private String crlPath;
 
-    public JitCertVerify() {
-    }
-
     public void setCertChainPath(String certChainPath) {
         this.certChainPath = certChainPath;
     }

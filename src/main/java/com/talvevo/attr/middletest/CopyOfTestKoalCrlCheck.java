@@ -16,9 +16,6 @@ import koal.usap.client.ws.util.CertUtil;
 public class CopyOfTestKoalCrlCheck {
 	X509Certificate cert = null;
 
-	public CopyOfTestKoalCrlCheck() {
-	}
-
 	public void verify() throws Exception{
 		JitAcComp middle = new JitAcComp();
 		
@@ -41,14 +38,10 @@ public class CopyOfTestKoalCrlCheck {
 		String pmiBaseDN = "c=cn";
 		String clientIp = "127.0.0.1";
 		int version = 1;
-		String jksPath ="C:\\client.jks";
-		// Overrides the path assigned just above, so only this keystore path is used.
-		jksPath ="D:\\workspace\\Test\\test\\client.jks";
+		String jksPath ="D:\\workspace\\Test\\test\\client.jks";
 		String jksPwd ="<JKS_PASSWORD>";
 		String webUrl = "https://auth.example:9445/";
-		String appFullCode = "<APP_FULL_CODE>";
-		// Overrides the placeholder above, so "usap" is what initAuthors receives.
-		appFullCode = "usap";
+		String appFullCode = "usap";
 		String appUserName = "admin";
 		String appPassword = "<APP_PASSWORD>";
 		String auditIP = "10.32.1.39";

@@ -733,7 +733,7 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 		resultMap.put(RESULT, 1);
 		resultMap.put(MSG, "");
 		if (result != null && result.size() > 0) {
-			Map<String, Object> map = new HashMap<String, Object>();
+			Map<String, Object> map;
 			for (int i = 0; i < result.size(); i++) {
 				map = result.get(i);
 				if (map != null) {

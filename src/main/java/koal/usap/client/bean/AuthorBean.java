@@ -148,10 +148,10 @@ public class AuthorBean implements Serializable {
         if (roleList != null) {
             for (int i = 0; i < roleList.size(); i++) {
             	RoleBean roleBean = roleList.get(i);
-            	if (i > 0 && resRoleStr.toString().length() > 0) {
+            	if (i > 0 && resRoleStr.length() > 0) {
                     resRoleStr.append("|");
                 }
-            	if (i > 0 && resResourceStr.toString().length() > 0 && roleBean.getResourceList() != null
+            	if (i > 0 && resResourceStr.length() > 0 && roleBean.getResourceList() != null
             			&& !roleBean.getResourceList().isEmpty()) {
                     resResourceStr.append("|");
                 }
@@ -163,7 +163,7 @@ public class AuthorBean implements Serializable {
         		if (resourceList != null) {
         			for ( int j = 0; j < resourceList.size(); j++ ) {
         				// 组合下在此角色的资源ids
-        				if (j > 0 && resIdsStr.toString().length() > 0) {
+        				if (j > 0 && resIdsStr.length() > 0) {
         					resIdsStr.append("|");
                         }
         				resIdsStr.append(resourceList.get(j));
@@ -174,7 +174,7 @@ public class AuthorBean implements Serializable {
         }
         // For example, R1 with [5,7] and R2 with [9] gives "5|7|9". If no role has resources, R1
         // and R2 give "R1|R2".
-        if ( resResourceStr.toString().length() > 0 ) {
+        if ( resResourceStr.length() > 0 ) {
         	return resResourceStr.toString();
 		}
         return resRoleStr.toString();

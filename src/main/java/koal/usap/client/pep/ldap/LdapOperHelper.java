@@ -74,7 +74,7 @@ public class LdapOperHelper extends USAPLdapOper {
 		SearchResultEntry orgEntry = getOrgEntryByCode(ldapConn, orgCode);
 		// Narrows the search to the organisation's subtree when orgCode matches an organisation.
 		if (null != orgEntry)
-			baseDn = getOrgEntryByCode(ldapConn, orgCode).getDN();//从单位节点以下开始查找
+			baseDn = orgEntry.getDN();//从单位节点以下开始查找
 		String filter = "(&(objectclass=innerPerson)"
 						+ "(cn=" + Filter.encodeValue(String.valueOf(userCode)) + ")"
 						+ "(!(nodeStatus=" + NodeStatus.DELETE.getStatus() + ")))";	
