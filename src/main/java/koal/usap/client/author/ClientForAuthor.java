@@ -160,7 +160,6 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			logger.debug("日志发送结束");
 		} catch (Exception e) {
 			logger.error("发送日志失败：", e);
-			return;
 		}finally{
 			if(null != ds){
 				ds.close();
@@ -241,7 +240,6 @@ public class ClientForAuthor extends ClientForData implements IClientForAuthor {
 			ds.send(packet);
 		} catch (Exception e) {
 			logger.error("",e);
-			return;
 		}finally{
 			if(null != ds){
 				ds.close();
